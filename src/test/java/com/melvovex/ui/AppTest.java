@@ -1,0 +1,135 @@
+package com.melvovex.ui;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melvovex.ui.activity.MainActivity;
+import com.melvovex.ui.entity.DataBaseEntity;
+import com.melvovex.ui.service.AppService;
+import com.melvovex.ui.uitls.ShowDialog;
+import com.melvovex.ui.uitls.URLUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.concurrent.Callable;
+
+import edm.EdmServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Test helper: the server stand-in on a free port, the seeded courier's login, waiting for the
+ * app's worker threads, and clearing what the app keeps between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	public static final String USER = "courier", PASSWORD = "123456", MOBILE = "13800138000";
+
+	protected EdmServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = EdmServer.start(0);
+		URLUtil.HOST = "http://127.0.0.1:" + server.port();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void clearApp() {
+		ShowDialog.closeProgressDialog();
+		prefs().edit().clear().commit();
+		DataBaseEntity.getInstance().setObject(null);
+		DataBaseEntity.getInstance().setAwardArr(null);
+		DataBaseEntity.getInstance().getActivities().clear();
+		ImageLoader.getInstance().destroy();
+		server.stop();
+	}
+
+	protected SharedPreferences prefs() {
+		return app.getSharedPreferences("LOG_USER", Context.MODE_PRIVATE);
+	}
+
+	/** Logs the seeded courier in and stores the key as LoginActivity does. */
+	protected String login() throws Exception {
+		JSONObject datas = new JSONObject(new AppService(app).AppService("client=android&username=" + USER
+				+ "&password=" + PASSWORD, "/edm/index.php?act=api_login&op=index")).getJSONObject("datas");
+		prefs().edit().putString("username", datas.getString("username")).putString("key", datas.getString("key")).commit();
+		return datas.getString("key");
+	}
+
+	/** Registers a new member, who has no orders or records, and stores his login. */
+	protected void loginNewMember() throws Exception {
+		JSONObject datas = new JSONObject(new AppService(app).AppService("username=fresh&password=pw&password_confirm=pw"
+				+ "&email=fresh@example.com&mobile=13600000000", "/edm/index.php?act=api_login&op=register")).getJSONObject("datas");
+		prefs().edit().putString("username", "fresh").putString("key", datas.getString("key")).commit();
+	}
+
+	/** MainActivity behind the login, once the home screen has its profile from the server. */
+	protected MainActivity main() throws Exception {
+		login();
+		MainActivity main = start(MainActivity.class, null);
+		waitFor(() -> DataBaseEntity.getInstance().getObject() != null);
+		return main;
+	}
+
+	/** Taps a tab of MainActivity's bottom bar. */
+	protected static void tab(MainActivity main, int id) {
+		main.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the check holds, while worker threads do their requests. */
+	protected static void waitFor(Callable<Boolean> check) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!check.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static void waitForText(final View view, final String text) throws Exception {
+		waitFor(() -> text.equals(((TextView) view).getText().toString()));
+	}
+
+	protected static void waitForToast(final String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The next activity the app started, or fails after the timeout. */
+	protected Intent nextStarted() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+}

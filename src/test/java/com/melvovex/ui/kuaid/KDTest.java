@@ -1,0 +1,113 @@
+package com.melvovex.ui.kuaid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvovex.ui.AppTest;
+import com.melvovex.ui.R;
+import com.melvovex.ui.activity.MainActivity;
+import com.melvovex.ui.service.AppService;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Jobs 14 and 15: the parcels tab and the award tab. */
+public class KDTest extends AppTest {
+
+	private static ListAdapter rows(MainActivity main, int list) {
+		ListView view = (ListView) main.findViewById(list);
+		ListAdapter adapter = view == null ? null : view.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** The hint row that an empty list shows. */
+	private static boolean hint(ListAdapter rows) {
+		return rows != null && rows.getCount() == 1 && rows.getItem(0).toString().contains("没有");
+	}
+
+	@Test
+	public void countsAndTilesOpenListsByPeriod() throws Exception {
+		MainActivity main = main();
+		tab(main, R.id.parcel);
+		JSONObject state = new JSONObject(new AppService(app).AppService("key=" + prefs().getString("key", ""),
+				"/edm/index.php?act=api_edm_info&op=packageState")).getJSONObject("datas");
+		waitForText(main.findViewById(R.id.unsucNum), state.getString("unsucNum"));
+		assertEquals(state.getString("sucNum"), text(main, R.id.sucNum));
+		assertEquals(state.getString("refuseNum"), text(main, R.id.refuseNum));
+
+		main.findViewById(R.id.bg_drwcps).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已完成快递单", text(main, R.id.tital));
+		waitFor(() -> rows(main, R.id.listView1) != null);
+		int today = rows(main, R.id.listView1).getCount();
+		main.findViewById(R.id.bnbg).performClick();
+		waitFor(() -> rows(main, R.id.listView1).getCount() > today);
+		View row = rows(main, R.id.listView1).getView(0, null, null);
+		assertEquals("签收时间:", text(row, R.id.shdd_or_qssj));
+	}
+
+	@Test
+	public void unfinishedRowNotifiesRecipient() throws Exception {
+		MainActivity main = main();
+		tab(main, R.id.parcel);
+		main.findViewById(R.id.bg_drwwcdd).performClick();
+		waitFor(() -> rows(main, R.id.listView1) != null);
+		View row = rows(main, R.id.listView1).getView(0, null, null);
+		String mobile = text(row, R.id.lxdd_tv);
+		row.findViewById(R.id.button1).performClick();
+		Intent dialog = nextStarted();
+		assertEquals("PackageInfoFragment1", dialog.getStringExtra("V"));
+		assertEquals(mobile, dialog.getStringExtra("mobile"));
+		assertTrue(server.lastCode(mobile) != null);
+	}
+
+	@Test
+	public void emptyListsShowHintRow() throws Exception {
+		loginNewMember();
+		MainActivity main = start(MainActivity.class, null);
+		tab(main, R.id.parcel);
+		main.findViewById(R.id.bg_drjsdd).performClick();
+		waitFor(() -> hint(rows(main, R.id.listView1)));
+		tab(main, R.id.award);
+		waitFor(() -> hint(rows(main, R.id.award_list)));
+	}
+
+	private static void drag(View list, float from, float to) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, from, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, to, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, to, 0));
+	}
+
+	@Test
+	public void awardListPagesOnPullAndLoadMore() throws Exception {
+		MainActivity main = main();
+		tab(main, R.id.award);
+		waitFor(() -> rows(main, R.id.award_list).getCount() == 10);
+		drag(main.findViewById(R.id.award_list), 10, 400);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> rows(main, R.id.award_list).getCount() == 13);
+
+		// the tab again: the first page comes from the cache, and the next page is page 2
+		tab(main, R.id.user);
+		tab(main, R.id.award);
+		assertEquals(10, rows(main, R.id.award_list).getCount());
+		main.findViewById(R.id.xlistview_footer_content).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> rows(main, R.id.award_list).getCount() == 13);
+		assertEquals("刚刚", text(main, R.id.xlistview_header_time));
+	}
+}

@@ -1,0 +1,149 @@
+package com.melvovex.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvovex.ui.AppTest;
+import com.melvovex.ui.R;
+import com.melvovex.ui.activity.LoginActivity;
+import com.melvovex.ui.activity.MainActivity;
+import com.melvovex.ui.activity.MyDialogActiyity;
+import com.melvovex.ui.activity.SystemHints;
+import com.melvovex.ui.entity.DataBaseEntity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 16 to 21: the 我 tab, user data, finance, feedback, sign out and the other screens. */
+public class MyTest extends AppTest {
+
+	private static void click(MainActivity main, int id) {
+		main.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private MainActivity my() throws Exception {
+		MainActivity main = main();
+		tab(main, R.id.pay);
+		return main;
+	}
+
+	@Test
+	public void userDataShowsAndSavesThenCloses() throws Exception {
+		MainActivity main = my();
+		assertEquals(USER, text(main, R.id.username));
+		click(main, R.id.main_information_rl);
+		JSONObject bank = DataBaseEntity.getInstance().getObject().getJSONObject("datas").getJSONObject("bank_info");
+		assertEquals(MOBILE, text(main, R.id.user_phone));
+		assertEquals(bank.getString("cardnum"), text(main, R.id.yh_number));
+		((EditText) main.findViewById(R.id.user)).setText("王五");
+		((EditText) main.findViewById(R.id.yh_name)).setText("招商银行");
+		main.findViewById(R.id.button1).performClick();
+		Intent dialog = nextStarted();
+		assertEquals("UserDataFragment", dialog.getStringExtra("V"));
+		shadowOf(main).receiveResult(dialog, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(USER, text(main, R.id.username));
+
+		waitFor(() -> DataBaseEntity.getInstance().getObject().toString().contains("招商银行"));
+		click(main, R.id.main_information_rl);
+		assertEquals("王五", text(main, R.id.user));
+		assertEquals("招商银行", text(main, R.id.yh_name));
+		click(main, R.id.go_back);
+		assertEquals(USER, text(main, R.id.username));
+	}
+
+	@Test
+	public void financeShowsBalancesAndRecords() throws Exception {
+		MainActivity main = my();
+		click(main, R.id.user_finance);
+		assertEquals("财务管理", text(main, R.id.tital));
+		JSONObject profile = DataBaseEntity.getInstance().getObject().getJSONObject("datas");
+		assertEquals(profile.getString("available_predeposit"), text(main, R.id.kyje));
+		assertEquals(profile.getString("freeze_predeposit"), text(main, R.id.djje));
+		ListView list = (ListView) main.findViewById(R.id.listView1);
+		waitFor(() -> list.getAdapter() != null);
+		assertTrue(list.getAdapter().getCount() > 0);
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(text(row, R.id.jsyy_tv).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void financeWithoutRecordsShowsHintRow() throws Exception {
+		loginNewMember();
+		MainActivity main = start(MainActivity.class, null);
+		tab(main, R.id.pay);
+		click(main, R.id.user_finance);
+		ListView list = (ListView) main.findViewById(R.id.listView1);
+		waitFor(() -> list.getAdapter() != null);
+		ListAdapter rows = list.getAdapter();
+		assertEquals(1, rows.getCount());
+		assertTrue(rows.getItem(0).toString().contains("没有财务列表"));
+	}
+
+	@Test
+	public void feedbackNeedsCategoryAndTextThenCloses() throws Exception {
+		MainActivity main = my();
+		click(main, R.id.my_syfk);
+		main.findViewById(R.id.button1).performClick();
+		waitForToast("请选择问题分类");
+
+		main.findViewById(R.id.yjfk_wtfl).performClick();
+		Intent pick = nextStarted();
+		WTFL_ListActivity types = start(WTFL_ListActivity.class, pick);
+		ListView list = (ListView) types.findViewById(R.id.listView1);
+		waitFor(() -> list.getAdapter() != null);
+		list.performItemClick(null, 0, 0);
+		shadowOf(main).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		assertEquals("功能建议", text(main, R.id.textView2));
+		main.findViewById(R.id.button1).performClick();
+		waitForToast("反馈内容不能为空");
+
+		((EditText) main.findViewById(R.id.editText1)).setText("扫描太慢");
+		main.findViewById(R.id.button1).performClick();
+		waitForToast("意见反馈成功");
+		assertEquals(USER, text(main, R.id.username));
+	}
+
+	@Test
+	public void signOutClearsLoginAndDialogLeadsToLogin() throws Exception {
+		MainActivity main = my();
+		click(main, R.id.sign_out);
+		assertEquals("", prefs().getString("key", ""));
+		assertNull(DataBaseEntity.getInstance().getObject());
+		assertTrue(main.isFinishing());
+		MyDialogActiyity dialog = start(MyDialogActiyity.class, nextStarted());
+		dialog.findViewById(R.id.button1).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(dialog.isFinishing());
+	}
+
+	@Test
+	public void systemHintsAndDoubleBackToLeave() throws Exception {
+		SystemHints hints = start(SystemHints.class, null);
+		hints.findViewById(R.id.button1).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		hints.findViewById(R.id.go_back).performClick();
+		assertTrue(hints.isFinishing());
+
+		MainActivity main = main();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
+		assertTrue(!main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+	}
+}
