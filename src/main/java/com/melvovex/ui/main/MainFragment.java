@@ -348,6 +348,12 @@ public class MainFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 换到别的页面后不再监听下拉
+		((MainActivity) getActivity()).unregisterMyOnTouchListener(myOnTouchListener);
+	}
 	
 	/**
 	 * 监听类

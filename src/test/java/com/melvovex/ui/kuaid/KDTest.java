@@ -85,11 +85,14 @@ public class KDTest extends AppTest {
 		waitFor(() -> hint(rows(main, R.id.award_list)));
 	}
 
-	private static void drag(View list, float from, float to) {
+	/** A finger pulling down on the list, as the activity dispatches it. */
+	private static void pull(MainActivity main, View list) {
+		int[] at = new int[2];
+		list.getLocationInWindow(at);
 		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, from, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, to, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, to, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 50, at[1] + 10, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, at[0] + 50, at[1] + 400, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, at[0] + 50, at[1] + 400, 0));
 	}
 
 	@Test
@@ -97,7 +100,7 @@ public class KDTest extends AppTest {
 		MainActivity main = main();
 		tab(main, R.id.award);
 		waitFor(() -> rows(main, R.id.award_list).getCount() == 10);
-		drag(main.findViewById(R.id.award_list), 10, 400);
+		pull(main, main.findViewById(R.id.award_list));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> rows(main, R.id.award_list).getCount() == 13);
 
