@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvovex.ui.activity.MainActivity;
 import com.melvovex.ui.entity.DataBaseEntity;
 import com.melvovex.ui.service.AppService;
+import com.melvovex.ui.user.WTFL_ListActivity;
 import com.melvovex.ui.uitls.ShowDialog;
 import com.melvovex.ui.uitls.URLUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -124,6 +126,15 @@ public abstract class AppTest {
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Picks the first row of WTFL_ListActivity and hands its result back to the screen that asked. */
+	protected static void pickFirst(Activity asker, Intent pick) throws Exception {
+		WTFL_ListActivity list = start(WTFL_ListActivity.class, pick);
+		ListView rows = (ListView) list.findViewById(R.id.listView1);
+		waitFor(() -> rows.getAdapter() != null);
+		rows.performItemClick(null, 0, 0);
+		shadowOf(asker).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 	}
 
 	/** The next activity the app started, or fails after the timeout. */

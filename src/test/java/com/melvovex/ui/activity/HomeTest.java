@@ -9,14 +9,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -128,6 +126,5 @@ public class HomeTest extends AppTest {
 		waitFor(() -> main.findViewById(R.id.kd_information_ems) != null);
 		assertEquals("SF1000000001", text(main, R.id.kd_information_ems));
 		assertTrue(text(main, R.id.kd_information_phone).matches("1\\d{10}"));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -9,15 +9,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melvovex.ui.AppTest;
 import com.melvovex.ui.R;
 import com.melvovex.ui.activity.MainActivity;
 import com.melvovex.ui.activity.MyDialog;
 import com.melvovex.ui.service.AppService;
-import com.melvovex.ui.user.WTFL_ListActivity;
 
 import org.junit.Test;
 
@@ -49,7 +46,7 @@ public class ParcelTest extends AppTest {
 	@Test
 	public void notifyTextsCodeAndDialsRecipient() throws Exception {
 		MainActivity main = parcel();
-		String mobile = ((TextView) main.findViewById(R.id.kd_information_phone)).getText().toString();
+		String mobile = text(main, R.id.kd_information_phone);
 		Intent intent = notifyRecipient(main);
 		assertEquals(mobile, intent.getStringExtra("mobile"));
 		assertTrue(server.lastCode(mobile) != null);
@@ -89,12 +86,8 @@ public class ParcelTest extends AppTest {
 		waitForToast("至少有一张图片");
 
 		main.findViewById(R.id.reason).performClick();
-		Intent pick = nextStarted();
-		WTFL_ListActivity reasons = start(WTFL_ListActivity.class, pick);
-		ListView list = (ListView) reasons.findViewById(R.id.listView1);
-		list.performItemClick(null, 0, 0);
-		shadowOf(main).receiveResult(pick, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
-		assertEquals("外观损坏", ((TextView) main.findViewById(R.id.bgjs)).getText().toString());
+		pickFirst(main, nextStarted());
+		assertEquals("外观损坏", text(main, R.id.bgjs));
 
 		main.findViewById(R.id.img1).performClick();
 		Intent camera = nextStarted();

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melvovex.ui.AppTest;
 import com.melvovex.ui.R;
@@ -102,12 +101,7 @@ public class MyTest extends AppTest {
 		waitForToast("请选择问题分类");
 
 		main.findViewById(R.id.yjfk_wtfl).performClick();
-		Intent pick = nextStarted();
-		WTFL_ListActivity types = start(WTFL_ListActivity.class, pick);
-		ListView list = (ListView) types.findViewById(R.id.listView1);
-		waitFor(() -> list.getAdapter() != null);
-		list.performItemClick(null, 0, 0);
-		shadowOf(main).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		pickFirst(main, nextStarted());
 		assertEquals("功能建议", text(main, R.id.textView2));
 		main.findViewById(R.id.button1).performClick();
 		waitForToast("反馈内容不能为空");
