@@ -16,6 +16,7 @@ import com.melvovex.ui.AppTest;
 import com.melvovex.ui.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 and 2: start and log in. */
 public class LoginTest extends AppTest {
@@ -42,7 +43,9 @@ public class LoginTest extends AppTest {
 	@Test
 	public void loginStoresKeyAndOpensMain() throws Exception {
 		type(USER, PASSWORD);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(USER, prefs().getString("username", ""));
 		assertFalse(prefs().getString("key", "").isEmpty());
 	}
