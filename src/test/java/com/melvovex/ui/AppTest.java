@@ -67,19 +67,22 @@ public abstract class AppTest {
 		return app.getSharedPreferences("LOG_USER", Context.MODE_PRIVATE);
 	}
 
-	/** Logs the seeded courier in and stores the key as LoginActivity does. */
-	protected String login() throws Exception {
-		JSONObject datas = new JSONObject(new AppService(app).AppService("client=android&username=" + USER
-				+ "&password=" + PASSWORD, "/edm/index.php?act=api_login&op=index")).getJSONObject("datas");
-		prefs().edit().putString("username", datas.getString("username")).putString("key", datas.getString("key")).commit();
-		return datas.getString("key");
+	/** Logs the seeded courier in. */
+	protected void login() throws Exception {
+		keepLogin(new AppService(app).AppService("client=android&username=" + USER + "&password=" + PASSWORD,
+				"/edm/index.php?act=api_login&op=index"));
 	}
 
-	/** Registers a new member, who has no orders or records, and stores his login. */
+	/** Registers a new member, who has no orders or records, and logs him in. */
 	protected void loginNewMember() throws Exception {
-		JSONObject datas = new JSONObject(new AppService(app).AppService("username=fresh&password=pw&password_confirm=pw"
-				+ "&email=fresh@example.com&mobile=13600000000", "/edm/index.php?act=api_login&op=register")).getJSONObject("datas");
-		prefs().edit().putString("username", "fresh").putString("key", datas.getString("key")).commit();
+		keepLogin(new AppService(app).AppService("username=fresh&password=pw&password_confirm=pw&email=fresh@example.com"
+				+ "&mobile=13600000000", "/edm/index.php?act=api_login&op=register"));
+	}
+
+	/** Stores a login reply's username and key as LoginActivity does. */
+	private void keepLogin(String reply) throws Exception {
+		JSONObject datas = new JSONObject(reply).getJSONObject("datas");
+		prefs().edit().putString("username", datas.getString("username")).putString("key", datas.getString("key")).commit();
 	}
 
 	/** MainActivity behind the login, once the home screen has its profile from the server. */
