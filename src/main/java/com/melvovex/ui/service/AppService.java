@@ -54,13 +54,7 @@ public class AppService {
 				File file = new File(imagePaths.get(i));
 				out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"image" + i + "\"; filename=\""
 						+ file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-				FileInputStream in = new FileInputStream(file);
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-				in.close();
+				copy(new FileInputStream(file), out);
 				out.write("\r\n".getBytes("UTF-8"));
 			}
 			out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
@@ -86,15 +80,18 @@ public class AppService {
 		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			return null;
 		}
-		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		copy(conn.getInputStream(), bytes);
+		conn.disconnect();
+		return bytes.toString("UTF-8");
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws Exception {
 		byte[] buffer = new byte[4096];
 		int n;
 		while ((n = in.read(buffer)) != -1) {
-			bytes.write(buffer, 0, n);
+			out.write(buffer, 0, n);
 		}
 		in.close();
-		conn.disconnect();
-		return bytes.toString("UTF-8");
 	}
 }
