@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,8 +95,8 @@ public abstract class AppTest {
 		return main;
 	}
 
-	/** Taps a tab of MainActivity's bottom bar. */
-	protected static void tab(MainActivity main, int id) {
+	/** Taps a view of MainActivity (a tab, a row) and runs the fragment transaction it starts. */
+	protected static void tap(MainActivity main, int id) {
 		main.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -129,6 +131,18 @@ public abstract class AppTest {
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The rows of a list, without XListView's header and footer; null before the list is there. */
+	protected static ListAdapter rows(Activity screen, int list) {
+		ListView view = (ListView) screen.findViewById(list);
+		ListAdapter adapter = view == null ? null : view.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** Whether the list shows only the hint row that an empty list shows. */
+	protected static boolean hint(ListAdapter rows, String text) {
+		return rows != null && rows.getCount() == 1 && rows.getItem(0).toString().contains(text);
 	}
 
 	/** Picks the first row of WTFL_ListActivity and hands its result back to the screen that asked. */

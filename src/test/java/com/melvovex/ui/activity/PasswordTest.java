@@ -25,7 +25,7 @@ public class PasswordTest extends AppTest {
 	/** SetUpPassword -> MyDialog -> login, then only the new password logs in. */
 	private void setAndCheck(Intent setUp) throws Exception {
 		SetUpPassword set = start(SetUpPassword.class, setUp);
-		assertEquals(MOBILE, ((TextView) set.findViewById(R.id.textView1)).getText().toString());
+		assertEquals(MOBILE, text(set, R.id.textView1));
 		Intent done = click(set, R.id.editText2, "newpass");
 		assertEquals("SetUpPassword", done.getStringExtra("V"));
 		start(MyDialog.class, done).findViewById(R.id.ok_id).performClick();
@@ -49,12 +49,12 @@ public class PasswordTest extends AppTest {
 	@Test
 	public void changePasswordFromMy() throws Exception {
 		MainActivity main = main();
-		tab(main, R.id.pay);
+		tap(main, R.id.pay);
 		main.findViewById(R.id.my_xgmm).performClick();
 		Intent forget = nextStarted();
 		assertEquals(2, forget.getIntExtra("FROM", 0));
 		ForgetPassword screen = start(ForgetPassword.class, forget);
-		assertEquals(MOBILE, ((EditText) screen.findViewById(R.id.editText1)).getText().toString());
+		assertEquals(MOBILE, text(screen, R.id.editText1));
 		screen.findViewById(R.id.button1).performClick();
 		Intent check = nextStarted();
 		Intent setUp = click(start(SecurityCheck.class, check), R.id.editText1, server.lastCode(MOBILE));

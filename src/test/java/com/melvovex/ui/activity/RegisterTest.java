@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.melvovex.ui.AppTest;
 import com.melvovex.ui.R;
@@ -61,7 +60,7 @@ public class RegisterTest extends AppTest {
 		RegisterlActivity register = start(RegisterlActivity.class, null);
 		register.findViewById(R.id.textView2).performClick();
 		WebViewActivity page = start(WebViewActivity.class, nextStarted());
-		assertEquals("注册协议", ((TextView) page.findViewById(R.id.tital)).getText().toString());
+		assertEquals("注册协议", text(page, R.id.tital));
 		String url = shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl();
 		assertEquals(URLUtil.HOST + URLUtil.AGREEMENT, url);
 		InputStream in = new URL(url).openStream();

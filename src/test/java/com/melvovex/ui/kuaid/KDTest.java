@@ -9,9 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.melvovex.ui.AppTest;
 import com.melvovex.ui.R;
@@ -26,21 +23,10 @@ import org.junit.Test;
 /** Jobs 14 and 15: the parcels tab and the award tab. */
 public class KDTest extends AppTest {
 
-	private static ListAdapter rows(MainActivity main, int list) {
-		ListView view = (ListView) main.findViewById(list);
-		ListAdapter adapter = view == null ? null : view.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
-	/** The hint row that an empty list shows. */
-	private static boolean hint(ListAdapter rows) {
-		return rows != null && rows.getCount() == 1 && rows.getItem(0).toString().contains("没有");
-	}
-
 	@Test
 	public void countsAndTilesOpenListsByPeriod() throws Exception {
 		MainActivity main = main();
-		tab(main, R.id.parcel);
+		tap(main, R.id.parcel);
 		JSONObject state = new JSONObject(new AppService(app).AppService("key=" + prefs().getString("key", ""),
 				"/edm/index.php?act=api_edm_info&op=packageState")).getJSONObject("datas");
 		waitForText(main.findViewById(R.id.unsucNum), state.getString("unsucNum"));
@@ -61,7 +47,7 @@ public class KDTest extends AppTest {
 	@Test
 	public void unfinishedRowNotifiesRecipient() throws Exception {
 		MainActivity main = main();
-		tab(main, R.id.parcel);
+		tap(main, R.id.parcel);
 		main.findViewById(R.id.bg_drwwcdd).performClick();
 		waitFor(() -> rows(main, R.id.listView1) != null);
 		View row = rows(main, R.id.listView1).getView(0, null, null);
@@ -77,11 +63,11 @@ public class KDTest extends AppTest {
 	public void emptyListsShowHintRow() throws Exception {
 		loginNewMember();
 		MainActivity main = start(MainActivity.class, null);
-		tab(main, R.id.parcel);
+		tap(main, R.id.parcel);
 		main.findViewById(R.id.bg_drjsdd).performClick();
-		waitFor(() -> hint(rows(main, R.id.listView1)));
-		tab(main, R.id.award);
-		waitFor(() -> hint(rows(main, R.id.award_list)));
+		waitFor(() -> hint(rows(main, R.id.listView1), "没有订单列表"));
+		tap(main, R.id.award);
+		waitFor(() -> hint(rows(main, R.id.award_list), "没有订单列表"));
 	}
 
 	/** A finger pulling down on the list, as the activity dispatches it. */
@@ -97,15 +83,15 @@ public class KDTest extends AppTest {
 	@Test
 	public void awardListPagesOnPullAndLoadMore() throws Exception {
 		MainActivity main = main();
-		tab(main, R.id.award);
+		tap(main, R.id.award);
 		waitFor(() -> rows(main, R.id.award_list).getCount() == 10);
 		pull(main, main.findViewById(R.id.award_list));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> rows(main, R.id.award_list).getCount() == 13);
 
 		// the tab again: the first page comes from the cache, and the next page is page 2
-		tab(main, R.id.user);
-		tab(main, R.id.award);
+		tap(main, R.id.user);
+		tap(main, R.id.award);
 		assertEquals(10, rows(main, R.id.award_list).getCount());
 		main.findViewById(R.id.xlistview_footer_content).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

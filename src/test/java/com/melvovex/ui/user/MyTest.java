@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.melvovex.ui.AppTest;
@@ -29,14 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 16 to 21: the 我 tab, user data, finance, feedback, sign out and the other screens. */
 public class MyTest extends AppTest {
 
-	private static void click(MainActivity main, int id) {
-		main.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private MainActivity my() throws Exception {
 		MainActivity main = main();
-		tab(main, R.id.pay);
+		tap(main, R.id.pay);
 		return main;
 	}
 
@@ -44,7 +38,7 @@ public class MyTest extends AppTest {
 	public void userDataShowsAndSavesThenCloses() throws Exception {
 		MainActivity main = my();
 		assertEquals(USER, text(main, R.id.username));
-		click(main, R.id.main_information_rl);
+		tap(main, R.id.main_information_rl);
 		JSONObject bank = DataBaseEntity.getInstance().getObject().getJSONObject("datas").getJSONObject("bank_info");
 		assertEquals(MOBILE, text(main, R.id.user_phone));
 		assertEquals(bank.getString("cardnum"), text(main, R.id.yh_number));
@@ -58,17 +52,17 @@ public class MyTest extends AppTest {
 		assertEquals(USER, text(main, R.id.username));
 
 		waitFor(() -> DataBaseEntity.getInstance().getObject().toString().contains("招商银行"));
-		click(main, R.id.main_information_rl);
+		tap(main, R.id.main_information_rl);
 		assertEquals("王五", text(main, R.id.user));
 		assertEquals("招商银行", text(main, R.id.yh_name));
-		click(main, R.id.go_back);
+		tap(main, R.id.go_back);
 		assertEquals(USER, text(main, R.id.username));
 	}
 
 	@Test
 	public void financeShowsBalancesAndRecords() throws Exception {
 		MainActivity main = my();
-		click(main, R.id.user_finance);
+		tap(main, R.id.user_finance);
 		assertEquals("财务管理", text(main, R.id.tital));
 		JSONObject profile = DataBaseEntity.getInstance().getObject().getJSONObject("datas");
 		assertEquals(profile.getString("available_predeposit"), text(main, R.id.kyje));
@@ -84,19 +78,15 @@ public class MyTest extends AppTest {
 	public void financeWithoutRecordsShowsHintRow() throws Exception {
 		loginNewMember();
 		MainActivity main = start(MainActivity.class, null);
-		tab(main, R.id.pay);
-		click(main, R.id.user_finance);
-		ListView list = (ListView) main.findViewById(R.id.listView1);
-		waitFor(() -> list.getAdapter() != null);
-		ListAdapter rows = list.getAdapter();
-		assertEquals(1, rows.getCount());
-		assertTrue(rows.getItem(0).toString().contains("没有财务列表"));
+		tap(main, R.id.pay);
+		tap(main, R.id.user_finance);
+		waitFor(() -> hint(rows(main, R.id.listView1), "没有财务列表"));
 	}
 
 	@Test
 	public void feedbackNeedsCategoryAndTextThenCloses() throws Exception {
 		MainActivity main = my();
-		click(main, R.id.my_syfk);
+		tap(main, R.id.my_syfk);
 		main.findViewById(R.id.button1).performClick();
 		waitForToast("请选择问题分类");
 
@@ -115,7 +105,7 @@ public class MyTest extends AppTest {
 	@Test
 	public void signOutClearsLoginAndDialogLeadsToLogin() throws Exception {
 		MainActivity main = my();
-		click(main, R.id.sign_out);
+		tap(main, R.id.sign_out);
 		assertEquals("", prefs().getString("key", ""));
 		assertNull(DataBaseEntity.getInstance().getObject());
 		assertTrue(main.isFinishing());
