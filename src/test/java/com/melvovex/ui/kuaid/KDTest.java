@@ -97,5 +97,13 @@ public class KDTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> rows(main, R.id.award_list).getCount() == 13);
 		assertEquals("刚刚", text(main, R.id.xlistview_header_time));
+
+		// a page past the last one leaves the 13 rows showing
+		AwardFragment award = (AwardFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragemnet_container);
+		award.strResult = null;
+		main.findViewById(R.id.xlistview_footer_content).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> award.strResult != null && !award.handler.hasMessages(1000));
+		assertEquals(13, rows(main, R.id.award_list).getCount());
 	}
 }
