@@ -56,9 +56,10 @@ public class MyFargment extends Fragment implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.sign_out:
-			// 清除登录信息和缓存的用户信息
+			// 清除登录信息和缓存的用户信息、奖励列表
 			sharedPreferences.edit().clear().commit();
 			DataBaseEntity.getInstance().setObject(null);
+			DataBaseEntity.getInstance().setAwardArr(null);
 			startActivity(new Intent(mainActivity, MyDialogActiyity.class));
 			mainActivity.SignOut();
 			break;

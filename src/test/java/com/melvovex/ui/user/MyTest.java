@@ -104,10 +104,14 @@ public class MyTest extends AppTest {
 
 	@Test
 	public void signOutClearsLoginAndDialogLeadsToLogin() throws Exception {
-		MainActivity main = my();
+		MainActivity main = main();
+		tap(main, R.id.award);
+		waitFor(() -> DataBaseEntity.getInstance().getAwardArr() != null);
+		tap(main, R.id.pay);
 		tap(main, R.id.sign_out);
 		assertEquals("", prefs().getString("key", ""));
 		assertNull(DataBaseEntity.getInstance().getObject());
+		assertNull(DataBaseEntity.getInstance().getAwardArr());
 		assertTrue(main.isFinishing());
 		MyDialogActiyity dialog = start(MyDialogActiyity.class, nextStarted());
 		dialog.findViewById(R.id.button1).performClick();
