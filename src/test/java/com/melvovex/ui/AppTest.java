@@ -8,7 +8,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -23,6 +25,8 @@ import com.melvovex.ui.uitls.ShowDialog;
 import com.melvovex.ui.uitls.URLUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import edm.EdmServer;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -46,6 +51,9 @@ public abstract class AppTest {
 
 	protected EdmServer server;
 	protected Application app;
+	/** The MainActivity that main() started. */
+	protected ActivityController<MainActivity> mainController;
+	private ServerSocket silent;
 
 	@Before
 	public void startServer() throws Exception {
@@ -90,7 +98,8 @@ public abstract class AppTest {
 	/** MainActivity behind the login, once the home screen has its profile from the server. */
 	protected MainActivity main() throws Exception {
 		login();
-		MainActivity main = start(MainActivity.class, null);
+		mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainController.get();
 		waitFor(() -> DataBaseEntity.getInstance().getObject() != null);
 		return main;
 	}
@@ -98,6 +107,36 @@ public abstract class AppTest {
 	/** Taps a view of MainActivity (a tab, a row) and runs the fragment transaction it starts. */
 	protected static void tap(MainActivity main, int id) {
 		main.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The fragment on top of MainActivity. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Fragment> T top(MainActivity main) {
+		return (T) main.getSupportFragmentManager().findFragmentById(R.id.main_fragemnet_container);
+	}
+
+	/** Points the app at a server that takes requests and answers none, until leaveBeforeReply. */
+	protected void silence() throws Exception {
+		silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		URLUtil.HOST = "http://127.0.0.1:" + silent.getLocalPort();
+	}
+
+	/**
+	 * Lets the requests waiting on the silent server fail, waits until the top screen's handler
+	 * has the failure posted, then leaves the screen as its back arrow does before it is handled.
+	 */
+	protected void leaveBeforeReply(MainActivity main, Handler handler, int what) throws Exception {
+		silent.close();
+		long end = System.currentTimeMillis() + 10000;
+		while (!handler.hasMessages(what)) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(20);
+		}
+		main.removeCurrentAddFragment();
+		main.getSupportFragmentManager().executePendingTransactions();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

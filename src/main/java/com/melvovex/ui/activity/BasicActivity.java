@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.melvovex.ui.entity.DataBaseEntity;
+
 public class BasicActivity  extends Activity {
 
 	@SuppressLint("InlinedApi")
@@ -28,5 +30,6 @@ public class BasicActivity  extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		DataBaseEntity.getInstance().getActivities().remove(this);
 	}
 }

@@ -183,6 +183,7 @@ public class ForgetPassword extends BasicActivity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "用户访问失败 请重试", Toast.LENGTH_LONG).show();
 				}
 				
 				

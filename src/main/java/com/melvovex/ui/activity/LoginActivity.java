@@ -10,6 +10,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -159,7 +160,7 @@ public class LoginActivity extends BasicActivity {
 
 			public void run() {
 				AppService appService = new AppService(getApplicationContext());
-				String param = "client=android&username=" + name + "&password=" + password;
+				String param = "client=android&username=" + Uri.encode(name) + "&password=" + Uri.encode(password);
 				String url = "/edm/index.php?act=api_login&op=index";
 				strResult = appService.AppService(param, url);
 				if (strResult!=null) {
@@ -199,7 +200,6 @@ public class LoginActivity extends BasicActivity {
 						Toast.makeText(getApplicationContext(), jObjectDatas.getString("error"), Toast.LENGTH_LONG).show();
 					} else {
 						editor.putString("username", jObjectDatas.getString("username"));
-						editor.putString("password", editText2.getText().toString());
 						editor.putString("key", jObjectDatas.getString("key"));
 						editor.commit();
 						startActivity(new Intent(getApplicationContext(), MainActivity.class));
@@ -210,12 +210,12 @@ public class LoginActivity extends BasicActivity {
 
 						JSONObject jObjectDatas = (JSONObject) jObject.getJSONObject("datas");
 						editor.putString("username", jObjectDatas.getString("username"));
-						editor.putString("password", password);
 						editor.putString("key", jObjectDatas.getString("key"));
 						editor.commit();
 						startActivity(new Intent(getApplicationContext(), MainActivity.class));
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Toast.makeText(getApplicationContext(), "登录失败   请重试", Toast.LENGTH_LONG).show();
 					}
 				}
 

@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 
-		// Finishes every activity the singleton tracks, but does not remove them from its list.
+		// Finishes every activity the singleton tracks; each leaves the list in its onDestroy.
 		activities = DataBaseEntity.getInstance().getActivities();
 		if (null != activities && activities.size() > 0) {
 			for (Activity act : activities) {
@@ -308,8 +308,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	   * 删除队列顶端的Fragment,并显示其前一个Fragment
 	   */
 	public void removeCurrentAddFragment() {
-		// Pops the top entry: removes it from the container, calls its onDestroy, drops it from
-		// the list, then shows the new top.
+		// Pops the top entry: removes it from the container (the framework destroys it), drops it
+		// from the list, then shows the new top.
 		if (addFragmentList.size() > 0) {
 			if (fragmentManageer == null) {
 				fragmentManageer = getSupportFragmentManager();
@@ -318,9 +318,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			fragmentTransaction
 					.remove(addFragmentList.get(addFragmentList.size() - 1));
 			fragmentTransaction.commit();
-			// This must read the top entry before removeLastFragmentForList, since both use index
-			// size - 1.
-			addFragmentList.get(addFragmentList.size() - 1).onDestroy();
 			removeLastFragmentForList();
 			if (addFragmentList.size() > 0) {
 				// Mode 0 adds without pushing, so the list is not given a duplicate of the entry
@@ -407,7 +404,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		DataBaseEntity.getInstance().getActivities().remove(this);
+		if (DataBaseEntity.getInstance().getActivity() == this) {
+			DataBaseEntity.getInstance().setActivity(null);
+		}
 	}
 	/**
 	   * 获取SDK版本

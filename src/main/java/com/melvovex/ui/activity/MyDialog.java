@@ -299,6 +299,7 @@ public class MyDialog extends Activity {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Toast.makeText(MyDialog.this, "签收失败", Toast.LENGTH_LONG).show();
 					}
 				}
 

@@ -1,6 +1,7 @@
 package com.melvovex.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -96,12 +97,12 @@ public class RegisterlActivity extends BasicActivity {
 										strResult = appService
 												.AppService(
 														"client=android&username="
-																+ name.getText().toString() + "&password="
-																+ password.getText().toString()
+																+ Uri.encode(name.getText().toString()) + "&password="
+																+ Uri.encode(password.getText().toString())
 																+ "&password_confirm="
-																+ password.getText().toString() + "&email="
-																+ email.getText().toString() + "&mobile="
-																+ phone.getText().toString(),
+																+ Uri.encode(password.getText().toString()) + "&email="
+																+ Uri.encode(email.getText().toString()) + "&mobile="
+																+ Uri.encode(phone.getText().toString()),
 														"/edm/index.php?act=api_login&op=register");
 										if (strResult != null) {
 											handler.sendEmptyMessage(1000);
@@ -129,8 +130,8 @@ public class RegisterlActivity extends BasicActivity {
 	}
 
 	/**
-	 * Case 1000 parses strResult and needs a "datas" object. Without it, the outer catch only
-	 * prints the trace and shows nothing.
+	 * Case 1000 parses strResult and needs a "datas" object. Without it, the outer catch shows
+	 * the same failure toast as 2000.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -161,6 +162,7 @@ public class RegisterlActivity extends BasicActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "注册失败 请重试", 1).show();
 				}
 
 				break;

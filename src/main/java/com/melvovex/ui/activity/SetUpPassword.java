@@ -3,6 +3,7 @@ package com.melvovex.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -86,7 +87,7 @@ public class SetUpPassword extends BasicActivity {
 									getApplicationContext());
 
 							strResult = appService.AppService("client="
-									+ "android" + "&password=" + password
+									+ "android" + "&password=" + Uri.encode(password)
 									+ "&member_id=" + userId, URLUtil.LOG_REST);
 
 							if (strResult != null) {
@@ -136,7 +137,7 @@ public class SetUpPassword extends BasicActivity {
 									getApplicationContext());
 
 							strResult = appService.AppService("client="
-									+ "android" + "&password=" + password
+									+ "android" + "&password=" + Uri.encode(password)
 									+ "&key=" + mKey, URLUtil.MY_RESET);
 
 							if (strResult != null) {

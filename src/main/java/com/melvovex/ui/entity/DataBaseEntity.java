@@ -64,6 +64,10 @@ public class DataBaseEntity {
 		this.context = context;
 	}
 
+	public Activity getActivity() {
+		return activity;
+	}
+
 	public void setActivity(Activity activity) {
 		this.activity = activity;
 	}

@@ -14,8 +14,11 @@ import android.widget.EditText;
 
 import com.melvovex.ui.AppTest;
 import com.melvovex.ui.R;
+import com.melvovex.ui.entity.DataBaseEntity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 and 2: start and log in. */
@@ -48,6 +51,18 @@ public class LoginTest extends AppTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(USER, prefs().getString("username", ""));
 		assertFalse(prefs().getString("key", "").isEmpty());
+		assertFalse(prefs().contains("password"));
+	}
+
+	@Test
+	public void destroyedScreensLeaveTheSharedList() throws Exception {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		login.destroy();
+		assertFalse(DataBaseEntity.getInstance().getActivities().contains(login.get()));
+		main();
+		mainController.destroy();
+		assertFalse(DataBaseEntity.getInstance().getActivities().contains(mainController.get()));
+		assertNull(DataBaseEntity.getInstance().getActivity());
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import com.melvovex.ui.AppTest;
 import com.melvovex.ui.R;
 import com.melvovex.ui.service.AppService;
 
+import java.net.URLEncoder;
+
 import org.junit.Test;
 
 /** Jobs 5 and 6: forgotten password from login, change password from 我; RetrievePassword. */
@@ -26,14 +28,14 @@ public class PasswordTest extends AppTest {
 	private void setAndCheck(Intent setUp) throws Exception {
 		SetUpPassword set = start(SetUpPassword.class, setUp);
 		assertEquals(MOBILE, text(set, R.id.textView1));
-		Intent done = click(set, R.id.editText2, "newpass");
+		Intent done = click(set, R.id.editText2, "new&pass+1");
 		assertEquals("SetUpPassword", done.getStringExtra("V"));
 		start(MyDialog.class, done).findViewById(R.id.ok_id).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		AppService service = new AppService(app);
 		String login = "/edm/index.php?act=api_login&op=index";
 		assertTrue(service.AppService("username=" + USER + "&password=" + PASSWORD, login).contains("error"));
-		assertTrue(service.AppService("username=" + USER + "&password=newpass", login).contains("key"));
+		assertTrue(service.AppService("username=" + USER + "&password=" + URLEncoder.encode("new&pass+1", "UTF-8"), login).contains("key"));
 	}
 
 	@Test

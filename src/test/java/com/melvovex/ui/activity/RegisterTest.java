@@ -10,10 +10,12 @@ import android.widget.EditText;
 
 import com.melvovex.ui.AppTest;
 import com.melvovex.ui.R;
+import com.melvovex.ui.service.AppService;
 import com.melvovex.ui.uitls.URLUtil;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.junit.Test;
 
@@ -32,8 +34,10 @@ public class RegisterTest extends AppTest {
 
 	@Test
 	public void newAccountRegistersThenLogsIn() throws Exception {
-		register("newbie", "pw1234", "newbie@example.com", "13900001111");
+		register("newbie", "pw&12+34", "newbie@example.com", "13900001111");
 		Intent dialogIntent = nextStarted();
+		assertTrue(new AppService(app).AppService("username=newbie&password=" + URLEncoder.encode("pw&12+34", "UTF-8"),
+				"/edm/index.php?act=api_login&op=index").contains("key"));
 		assertEquals("RegisterlActivity", dialogIntent.getStringExtra("V"));
 		MyDialog dialog = start(MyDialog.class, dialogIntent);
 		dialog.findViewById(R.id.ok_id).performClick();
@@ -41,7 +45,7 @@ public class RegisterTest extends AppTest {
 
 		LoginActivity login = start(LoginActivity.class, null);
 		((EditText) login.findViewById(R.id.editText1)).setText("newbie");
-		((EditText) login.findViewById(R.id.editText2)).setText("pw1234");
+		((EditText) login.findViewById(R.id.editText2)).setText("pw&12+34");
 		login.findViewById(R.id.button1).performClick();
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("newbie", prefs().getString("username", ""));
