@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -119,6 +120,11 @@ public class UserDataFragment extends Fragment {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			ShowDialog.closeProgressDialog();
+			// A reply that comes after the screen was left has no activity to show it on; a fetched
+			// profile is still cached.
+			if (getActivity() == null && msg.what != 1000) {
+				return;
+			}
 			switch (msg.what) {
 			case 1000:
 				try {
@@ -128,6 +134,9 @@ public class UserDataFragment extends Fragment {
 					// in the catch below, which reads it as user data. A toast duration of 1 is
 					// LENGTH_LONG.
 					if (object2.getString("error") != null) {
+						if (getActivity() == null) {
+							break;
+						}
 						Toast.makeText(getActivity(), object2.getString("error"), 1).show();
 					} else {
 						DataBaseEntity.getInstance().setObject(object);
@@ -197,10 +206,10 @@ public class UserDataFragment extends Fragment {
 			case 3000:
 				try {
 					JSONObject object=new JSONObject(upstrResult);
-					JSONObject object2=object.getJSONObject("datas");
-					// As in 1000, a reply without "error" throws and is handled as a success by
-					// the catch.
-					if (object2.getString("error") != null) {
+					// A reply that is not JSON or has no "datas" throws and is a failed save. A
+					// "datas" that is not an object holding "error" is a success.
+					JSONObject object2=object.get("datas") instanceof JSONObject ? object.getJSONObject("datas") : new JSONObject();
+					if (object2.has("error")) {
 						Toast.makeText(getActivity(), object2.getString("error"), 1).show();
 					} else {
 						// Re-fetches so the cache and fields hold the saved values. The result
@@ -212,11 +221,7 @@ public class UserDataFragment extends Fragment {
 						startActivityForResult(intent, 1000);
 					}
 				} catch (JSONException e) {
-					getData();
-					Intent intent=new Intent(getActivity(),MyDialog.class);
-					intent.putExtra("V", "UserDataFragment");
-					intent.putExtra("T", "用户信息修改成功");
-					startActivityForResult(intent, 1000);
+					Toast.makeText(getActivity(), "用户信息修改失败，请检查", 1).show();
 				}
 				
 				break;
@@ -236,7 +241,7 @@ public class UserDataFragment extends Fragment {
 			public void run() {
 				AppService service = new AppService(getActivity());
 				
-				upstrResult = service.AppService("client=android&key="+key+"&truename="+user.getText().toString()+"&bankusername="+skr_name.getText().toString()+"&bankname="+yh_name.getText().toString()+"&cardnum="+yh_number.getText().toString()+"&idnum="+user_number.getText().toString()+"&edm_address="+psdd.getText().toString(),
+				upstrResult = service.AppService("client=android&key="+key+"&truename="+Uri.encode(user.getText().toString())+"&bankusername="+Uri.encode(skr_name.getText().toString())+"&bankname="+Uri.encode(yh_name.getText().toString())+"&cardnum="+Uri.encode(yh_number.getText().toString())+"&idnum="+Uri.encode(user_number.getText().toString())+"&edm_address="+Uri.encode(psdd.getText().toString()),
 						"/edm/?act=api_edm_info&op=updateInfo");
 				if (upstrResult != null) {
 					handler.sendEmptyMessage(3000);
@@ -261,7 +266,6 @@ public class UserDataFragment extends Fragment {
 				
 				strResult = service.AppService("client=android&key="+key,
 						"/edm/?act=api_edm_info");
-				System.out.println(strResult);
 				if (strResult != null) {
 					handler.sendEmptyMessage(1000);
 				} else {

@@ -60,6 +60,10 @@ public class UserFinanceFragment extends Fragment {
 		@SuppressWarnings("deprecation")
 		public void handleMessage(Message msg) {
 		
+			// A reply that comes after the screen was left has no activity to show it on.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1000:
 				try {

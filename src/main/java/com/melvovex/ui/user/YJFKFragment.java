@@ -2,6 +2,7 @@ package com.melvovex.ui.user;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,6 +42,10 @@ public class YJFKFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			// Runs for every message, so the progress dialog closes on failure too.
 			ShowDialog.closeProgressDialog();
+			// A reply that comes after the screen was left has no activity to show it on.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1000:
 				JSONObject recommendData;
@@ -67,6 +72,7 @@ public class YJFKFragment extends Fragment {
 						}
 					} catch (JSONException e11) {
 						e11.printStackTrace();
+						Toast.makeText(getActivity(), "提交信息失败", Toast.LENGTH_LONG).show();
 					}
 					break;
 				}
@@ -128,7 +134,7 @@ public class YJFKFragment extends Fragment {
 						.AppService(
 								"client=android" + "&key=" + key + "&mct_id="
 										+ mct_id + "&mc_content="
-										+ editText.getText().toString(),
+										+ Uri.encode(editText.getText().toString()),
 								"/edm/?act=api_edm_info&op=saveConsult");
 				if (strResult != null) {
 					handler.sendEmptyMessage(1000);

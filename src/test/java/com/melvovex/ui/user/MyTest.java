@@ -1,6 +1,7 @@
 package com.melvovex.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,9 @@ import com.melvovex.ui.activity.MyDialogActiyity;
 import com.melvovex.ui.activity.SystemHints;
 import com.melvovex.ui.entity.DataBaseEntity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +40,19 @@ public class MyTest extends AppTest {
 
 	@Test
 	public void userDataShowsAndSavesThenCloses() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true, "UTF-8"));
+		try {
+			showAndSave();
+		} finally {
+			System.setOut(out);
+		}
+		String cardnum = DataBaseEntity.getInstance().getObject().getJSONObject("datas").getJSONObject("bank_info").getString("cardnum");
+		assertFalse(log.toString("UTF-8").contains(cardnum));
+	}
+
+	private void showAndSave() throws Exception {
 		MainActivity main = my();
 		assertEquals(USER, text(main, R.id.username));
 		tap(main, R.id.main_information_rl);
@@ -43,7 +60,7 @@ public class MyTest extends AppTest {
 		assertEquals(MOBILE, text(main, R.id.user_phone));
 		assertEquals(bank.getString("cardnum"), text(main, R.id.yh_number));
 		((EditText) main.findViewById(R.id.user)).setText("王五");
-		((EditText) main.findViewById(R.id.yh_name)).setText("招商银行");
+		((EditText) main.findViewById(R.id.yh_name)).setText("招商银行&分行");
 		main.findViewById(R.id.button1).performClick();
 		Intent dialog = nextStarted();
 		assertEquals("UserDataFragment", dialog.getStringExtra("V"));
@@ -54,8 +71,36 @@ public class MyTest extends AppTest {
 		waitFor(() -> DataBaseEntity.getInstance().getObject().toString().contains("招商银行"));
 		tap(main, R.id.main_information_rl);
 		assertEquals("王五", text(main, R.id.user));
-		assertEquals("招商银行", text(main, R.id.yh_name));
+		assertEquals("招商银行&分行", text(main, R.id.yh_name));
 		tap(main, R.id.go_back);
+		assertEquals(USER, text(main, R.id.username));
+	}
+
+	@Test
+	public void saveReplyThatIsNotJsonIsAFailure() throws Exception {
+		MainActivity main = my();
+		tap(main, R.id.main_information_rl);
+		UserDataFragment data = top(main);
+		data.upstrResult = "<html>502</html>";
+		data.handler.sendEmptyMessage(3000);
+		waitForToast("用户信息修改失败，请检查");
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void screensLeftBeforeTheirReplyStayQuiet() throws Exception {
+		MainActivity main = my();
+		silence();
+		tap(main, R.id.user_finance);
+		leaveBeforeReply(main, ((UserFinanceFragment) top(main)).handler, 2000);
+		silence();
+		tap(main, R.id.my_syfk);
+		main.findViewById(R.id.button1).performClick();
+		leaveBeforeReply(main, ((YJFKFragment) top(main)).handler, 2000);
+		silence();
+		tap(main, R.id.main_information_rl);
+		main.findViewById(R.id.button1).performClick();
+		leaveBeforeReply(main, ((UserDataFragment) top(main)).handler, 4000);
 		assertEquals(USER, text(main, R.id.username));
 	}
 
@@ -96,9 +141,10 @@ public class MyTest extends AppTest {
 		main.findViewById(R.id.button1).performClick();
 		waitForToast("反馈内容不能为空");
 
-		((EditText) main.findViewById(R.id.editText1)).setText("扫描太慢");
+		((EditText) main.findViewById(R.id.editText1)).setText("扫描太慢&卡顿");
 		main.findViewById(R.id.button1).performClick();
 		waitForToast("意见反馈成功");
+		assertEquals("扫描太慢&卡顿", server.lastConsult());
 		assertEquals(USER, text(main, R.id.username));
 	}
 
