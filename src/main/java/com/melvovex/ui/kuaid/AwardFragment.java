@@ -104,6 +104,12 @@ public class AwardFragment extends Fragment implements XListView.IXListViewListe
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			// Every reply, whatever it holds, lets the next refresh or load-more ask again.
+			isLoad = true;
+			// A reply that comes after the screen was left has no activity to show it on.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1000:
 				
@@ -136,15 +142,12 @@ public class AwardFragment extends Fragment implements XListView.IXListViewListe
 									awardInfo.setState(jsonObject2.optString("order_state", ""));
 									listAward.add(awardInfo);
 								}
-								// isLoad becomes true again only here. An error, an empty page or
-								// a failed request leaves refresh and load-more without effect.
-								isLoad = true;
 								page = page + 1;
 								mAwardAdapter.notifyDataSetChanged();
 							}
-						}else{
-							// With no orders, the list switches to a one-row SimpleAdapter showing
-							// a hint in textView3. mAwardAdapter stays detached from the list.
+						}else if (listAward.isEmpty()) {
+							// With no orders at all, the list switches to a one-row SimpleAdapter
+							// showing a hint in textView3. mAwardAdapter stays detached from the list.
 							List<Map<String, String>> list=new ArrayList<Map<String,String>>();
 							Map<String, String> lt=new HashMap<String, String>();
 							lt.put("V", "没有订单列表,请多做推广,增加收入来源");
@@ -157,6 +160,7 @@ public class AwardFragment extends Fragment implements XListView.IXListViewListe
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "信息获取失败", Toast.LENGTH_LONG).show();
 				}
 				break;
 			

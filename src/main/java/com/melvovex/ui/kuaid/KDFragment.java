@@ -79,6 +79,10 @@ public class KDFragment extends Fragment implements View.OnClickListener {
 			// The progress dialog is closed for every message, whether it reports success or
 			// failure.
 			ShowDialog.closeProgressDialog();
+			// A reply that comes after the screen was left has no activity to show it on.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1000:
 				try {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -66,6 +67,10 @@ public class KDInfoFragment extends Fragment implements View.OnClickListener,KD_
 		{
 			// Every result code closes the progress dialog before it is handled.
 			ShowDialog.closeProgressDialog();
+			// A reply that comes after the screen was left has no activity to show it on.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what)
 			{
 			case 1000:
@@ -173,19 +178,29 @@ public class KDInfoFragment extends Fragment implements View.OnClickListener,KD_
 		};
 	};
 	KD_INFO_ListAdapter adapter;
+	public KDInfoFragment () {
+	}
+
 	/**
 	 * The lint suppression on the class covers this non-default constructor. order selects both
-	 * the request filter and the adapter's row layout.
+	 * the request filter and the adapter's row layout. Both are kept in the arguments too, so the
+	 * fragment the framework recreates still has them.
 	 */
 	public KDInfoFragment (String tital,String order) {
 		this.tital = tital;
 		this.order = order;
+		Bundle arguments = new Bundle();
+		arguments.putString("tital", tital);
+		arguments.putString("order", order);
+		setArguments(arguments);
 	}
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		// Private mode (0). A missing "key" becomes "" and is still sent.
 		sharedPreferences = getActivity().getSharedPreferences("LOG_USER", 0);
 		key = sharedPreferences.getString("key", "");
+		tital = getArguments().getString("tital");
+		order = getArguments().getString("order");
 		// The initial period is "d", the same one the brbg tab selects.
 		period="d";
 		View view = inflater.inflate(R.layout.kd_info_list,
@@ -318,7 +333,7 @@ public class KDInfoFragment extends Fragment implements View.OnClickListener,KD_
 		new Thread(){
 			public void run() {
 				AppService appService = new AppService(context);
-				pjtzstr = appService.AppService("client=android&key="+key+"&order_id="+order_id+"&mobile="+mobile+"&reciver_name="+reciver_name,"/edm/index.php?act=api_edm_order&op=sendReciverCaptcha");
+				pjtzstr = appService.AppService("client=android&key="+key+"&order_id="+order_id+"&mobile="+mobile+"&reciver_name="+Uri.encode(reciver_name),"/edm/index.php?act=api_edm_order&op=sendReciverCaptcha");
 				System.out.println(pjtzstr);
 				if(pjtzstr!=null)
 				{

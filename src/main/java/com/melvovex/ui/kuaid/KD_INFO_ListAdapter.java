@@ -105,6 +105,12 @@ public class KD_INFO_ListAdapter extends BaseAdapter {
 		}
 		if (item!=null) 
 		{
+			// A recycled row is cleared first, so an order that lacks a field shows none of the
+			// previous order's texts and its button acts on no other order.
+			for (TextView textView : new TextView[] { hodler.ddh_tv, hodler.kddd_tv, hodler.sjr_name, hodler.sjr_phone, hodler.shtz_or_qssj_tv, hodler.jsyy_tv }) {
+				textView.setText("");
+			}
+			hodler.button.setOnClickListener(null);
 			try
 			{
 				// Visibility values are View constants: 0 is VISIBLE, 8 is GONE.
@@ -113,8 +119,8 @@ public class KD_INFO_ListAdapter extends BaseAdapter {
 					hodler.jsyy_Layout.setVisibility(8);
 					hodler.xx_Layout.setVisibility(0);
 					hodler.pjtz_layout.setVisibility(0);
-					// The value is unused, but a missing "order_id" throws and stops this row from
-					// being filled.
+					// The value is unused, but a missing "order_id" throws and leaves this row
+					// empty.
 					item.getString("order_id");
 					hodler.ddh_tv.setText(item.getString("order_sn"));
 					hodler.kddd_tv.setText(item.getString("shipping_code"));
@@ -126,7 +132,7 @@ public class KD_INFO_ListAdapter extends BaseAdapter {
 					hodler.shtz_or_qssj.setText("收获地址:");
 					hodler.shtz_or_qssj_tv.setText(jo3.getString("address"));
 					// onClick must be registered before rows are drawn. If it is null, the
-					// exception lands in the catch and the button keeps its previous listener.
+					// exception lands in the catch and the button has no listener.
 					hodler.button.setOnClickListener(onClick.fstzonClick(item));
 				}
 				else if(order.equals("40"))
@@ -162,7 +168,7 @@ public class KD_INFO_ListAdapter extends BaseAdapter {
 				}
 			}catch(Exception e)
 			{
-				System.out.println("  +_+    +_+    +_+    +_+  ");
+				e.printStackTrace();
 			}
 		}
 		return convertView;

@@ -1,6 +1,7 @@
 package com.melvovex.ui.kuaid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.melvovex.ui.service.AppService;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -42,6 +44,24 @@ public class KDTest extends AppTest {
 		waitFor(() -> rows(main, R.id.listView1).getCount() > today);
 		View row = rows(main, R.id.listView1).getView(0, null, null);
 		assertEquals("签收时间:", text(row, R.id.shdd_or_qssj));
+
+		mainController.recreate();
+		waitFor(() -> mainController.get().findViewById(R.id.sucNum) != null);
+	}
+
+	@Test
+	public void recycledRowShowsOnlyItsOwnOrder() throws Exception {
+		JSONArray orders = new JSONArray("[{\"order_id\":\"1\",\"order_sn\":\"8001\",\"shipping_code\":\"SF1\",\"extend_order_common\":"
+				+ "{\"reciver_name\":\"王小明\",\"reciver_info\":{\"mob_phone\":\"13900000001\",\"address\":\"北京\"}}},"
+				+ "{\"order_id\":\"2\",\"order_sn\":\"8002\",\"shipping_code\":\"SF2\"}]");
+		KD_INFO_ListAdapter adapter = new KD_INFO_ListAdapter(orders, "", app);
+		adapter.register(jObj -> v -> { });
+		View row = adapter.getView(0, null, null);
+		assertEquals("13900000001", text(row, R.id.lxdd_tv));
+		assertEquals(row, adapter.getView(1, row, null));
+		assertEquals("SF2", text(row, R.id.textView3));
+		assertEquals("", text(row, R.id.lxdd_tv));
+		assertFalse(row.findViewById(R.id.button1).hasOnClickListeners());
 	}
 
 	@Test
@@ -105,5 +125,34 @@ public class KDTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> award.strResult != null && !award.handler.hasMessages(1000));
 		assertEquals(13, rows(main, R.id.award_list).getCount());
+
+		// and the list is not stuck there: the next load-more asks again
+		award.strResult = null;
+		main.findViewById(R.id.xlistview_footer_content).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> award.strResult != null && !award.handler.hasMessages(1000));
+		// a page that comes back as an empty array keeps the orders showing too
+		award.strResult = "{\"datas\":[]}";
+		award.handler.sendEmptyMessage(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(13, rows(main, R.id.award_list).getCount());
+	}
+
+	@Test
+	public void screensLeftBeforeTheirReplyStayQuiet() throws Exception {
+		MainActivity main = main();
+		silence();
+		tap(main, R.id.award);
+		leaveBeforeReply(main, ((AwardFragment) top(main)).handler, 2000);
+		silence();
+		tap(main, R.id.parcel);
+		leaveBeforeReply(main, ((KDFragment) top(main)).handler, 2000);
+		silence();
+		tap(main, R.id.user);
+		tap(main, R.id.parcel);
+		main.findViewById(R.id.bg_drwcps).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		leaveBeforeReply(main, ((KDInfoFragment) top(main)).handler, 2000);
+		assertEquals("快递包裹", text(main, R.id.tital));
 	}
 }
