@@ -93,6 +93,11 @@ public class MainFragment extends Fragment {
 			// Every code first ends the spinner opened by getData or getBGXX.
 			ShowDialog.closeProgressDialog();
 			
+			// A reply that comes after the screen was left has no activity to show it on; a fetched
+			// profile is still cached.
+			if (getActivity() == null && msg.what != 1000) {
+				return;
+			}
 			switch (msg.what)
 			{
 			case 1000:
@@ -103,6 +108,9 @@ public class MainFragment extends Fragment {
 					// reply whose datas has no "error" key therefore skips to the catch block,
 					// which does the success work.
 					if (jsonObject.getString("error") != null) {
+						if (getActivity() == null) {
+							break;
+						}
 						Toast.makeText(MainFragment.this.getActivity(),
 								jsonObject.getString("error"), Toast.LENGTH_LONG)
 								.show();
@@ -120,7 +128,7 @@ public class MainFragment extends Fragment {
 						DataBaseEntity.getInstance().setObject(object);
 						
 						// 修改人名
-						if (jsonObject.getString("member_truename") != null && jsonObject.getString("member_truename").length() > 0) {
+						if (jsonObject.getString("member_truename") != null && jsonObject.getString("member_truename").length() > 0 && ! jsonObject.getString("member_truename").equals("null")) {
 							userName.setText(jsonObject
 									.getString("member_truename"));
 							
@@ -155,7 +163,7 @@ public class MainFragment extends Fragment {
 						// The reply is cached before any field is read, so a later missing key
 						// still leaves the whole reply cached.
 						DataBaseEntity.getInstance().setObject(object);
-						if (jsonObject.getString("member_truename") != null && jsonObject.getString("member_truename").length() > 0) {
+						if (jsonObject.getString("member_truename") != null && jsonObject.getString("member_truename").length() > 0 && ! jsonObject.getString("member_truename").equals("null")) {
 							userName.setText(jsonObject
 									.getString("member_truename"));
 							
@@ -388,7 +396,6 @@ public class MainFragment extends Fragment {
 
 				strResult = service.AppService("client=android&key=" + key,"/edm/?act=api_edm_info");
 
-				System.out.println(strResult);
 				if (strResult != null) {
 					handler.sendEmptyMessage(1000);
 				} else {

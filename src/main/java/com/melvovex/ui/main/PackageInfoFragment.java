@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -73,21 +74,27 @@ public class PackageInfoFragment extends Fragment implements View.OnClickListene
 	String qrqsstr;
 	
 	
+	public PackageInfoFragment() {
+	}
+
 	/**
-	 * The lookup reply lives only in this field, not in the fragment arguments, and it must hold a
-	 * datas object.
+	 * The lookup reply, which must hold a datas object, is kept in the arguments too, so the
+	 * fragment the framework recreates still has it.
 	 */
 	@SuppressLint("ValidFragment")
 	public PackageInfoFragment(String strResult) {
 		
 		this.strResult = strResult;
-
+		Bundle arguments = new Bundle();
+		arguments.putString("strResult", strResult);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.package_info, container, false);
+		strResult = getArguments().getString("strResult");
 		initView(view);
 
 		sharedPreferences = getActivity().getSharedPreferences("LOG_USER",
@@ -212,8 +219,8 @@ public class PackageInfoFragment extends Fragment implements View.OnClickListene
 	
 	/**
 	 * Asks the server to text a code to the recipient. The parameters shadow the fields of the
-	 * same names, so the caller picks the values sent, and they are joined into the body
-	 * unencoded. The reply goes to pjtzstr, then code 1000 is posted, or 2000 when it is null.
+	 * same names, so the caller picks the values sent; the recipient's name is url-encoded. The
+	 * reply goes to pjtzstr, then code 1000 is posted, or 2000 when it is null.
 	 */
 	public void setPJTZ(final Context context,final String key,final String order_id,final String mobile,final String reciver_name) {
 		
@@ -223,7 +230,7 @@ public class PackageInfoFragment extends Fragment implements View.OnClickListene
 				
 				AppService service = new AppService(getActivity());
 
-				pjtzstr = service.AppService("client=android&key=" + key + "&order_id=" + order_id + "&mobile=" + mobile + "&reciver_name=" + reciver_name,
+				pjtzstr = service.AppService("client=android&key=" + key + "&order_id=" + order_id + "&mobile=" + mobile + "&reciver_name=" + Uri.encode(reciver_name),
 						"/edm/index.php?act=api_edm_order&op=sendReciverCaptcha");
 
 				System.out.println(pjtzstr);
@@ -263,6 +270,10 @@ public class PackageInfoFragment extends Fragment implements View.OnClickListene
 			// Closes any open spinner, though setPJTZ does not open one.
 			ShowDialog.closeProgressDialog();
 
+			// A reply that comes after the screen was left has no activity to show it on.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what)
 			{
 			case 1000:

@@ -46,15 +46,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * order_id comes in through the constructor, which this lint check would otherwise flag.
+ * order_id comes in through the constructor, which this lint check would otherwise flag. It is
+ * kept in the arguments too, so the fragment the framework recreates still has it.
  */
 @SuppressLint("ValidFragment")
 public class RejectionFragment extends Fragment implements OnClickListener {
 	String order_id;
 
+	public RejectionFragment() {
+	}
+
 	public RejectionFragment(String order_id) {
 		super();
 		this.order_id = order_id;
+		Bundle arguments = new Bundle();
+		arguments.putString("order_id", order_id);
+		setArguments(arguments);
 	}
 
 	private ImageView img1, img2, img3, img4, img5;
@@ -73,6 +80,7 @@ public class RejectionFragment extends Fragment implements OnClickListener {
 				Context.MODE_PRIVATE);
 		// Holds "" when no key was stored, and is sent unchanged.
 		key = sharedPreferences.getString("key", "");
+		order_id = getArguments().getString("order_id");
 		View view = inflater.inflate(R.layout.rejection, container, false);
 		jsyy = (TextView) view.findViewById(R.id.bgjs);
 		jsms = (EditText) view.findViewById(R.id.xqms);
@@ -87,6 +95,7 @@ public class RejectionFragment extends Fragment implements OnClickListener {
 				if (jsms.getText().toString() != null
 						&& jsms.getText().toString().length() > 0) {
 					if (list != null && list.size() > 0) {
+						button.setEnabled(false);
 						setImg();
 					} else {
 						Toast.makeText(getActivity(), "至少有一张图片", 500).show();
@@ -138,6 +147,11 @@ public class RejectionFragment extends Fragment implements OnClickListener {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			button.setEnabled(true);
+			// A reply that comes after the screen was left has no activity to show it on.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1000: // 收到服务器返回
 				try {
@@ -293,6 +307,8 @@ public class RejectionFragment extends Fragment implements OnClickListener {
 
 					try {
 						Uri mUri = Uri.parse(Util.saveFile(bitmap));
+						// A retaken photo replaces the slot's earlier one in the upload.
+						list.remove(imgpath1);
 						imgpath1 = getRealFilePath(getActivity(), mUri);
 						// Only non-empty paths go into list, which is the list the submit check
 						// and the upload use.
@@ -314,6 +330,7 @@ public class RejectionFragment extends Fragment implements OnClickListener {
 
 					try {
 						Uri mUri = Uri.parse(Util.saveFile(bitmap));
+						list.remove(imgpath2);
 						imgpath2 = getRealFilePath(getActivity(), mUri);
 						if (imgpath2 != null && imgpath2.length() > 0) {
 							list.add(imgpath2);
@@ -332,6 +349,7 @@ public class RejectionFragment extends Fragment implements OnClickListener {
 
 					try {
 						Uri mUri = Uri.parse(Util.saveFile(bitmap));
+						list.remove(imgpath3);
 						imgpath3 = getRealFilePath(getActivity(), mUri);
 						if (imgpath3 != null && imgpath3.length() > 0) {
 							list.add(imgpath3);
@@ -350,6 +368,7 @@ public class RejectionFragment extends Fragment implements OnClickListener {
 
 					try {
 						Uri mUri = Uri.parse(Util.saveFile(bitmap));
+						list.remove(imgpath4);
 						imgpath4 = getRealFilePath(getActivity(), mUri);
 						if (imgpath4 != null && imgpath4.length() > 0) {
 							list.add(imgpath4);
@@ -369,6 +388,7 @@ public class RejectionFragment extends Fragment implements OnClickListener {
 					try {
 						Uri mUri = Uri.parse(Util.saveFile(bitmap));
 
+						list.remove(imgpath5);
 						imgpath5 = getRealFilePath(getActivity(), mUri);
 						if (imgpath5 != null && imgpath5.length() > 0) {
 							list.add(imgpath5);

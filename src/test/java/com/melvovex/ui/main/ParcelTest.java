@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
@@ -74,6 +75,15 @@ public class ParcelTest extends AppTest {
 		assertTrue(orders("40").contains(WAYBILL));
 	}
 
+	/** Takes a photo for the first slot of the refusal. */
+	private void photo(MainActivity main) throws Exception {
+		main.findViewById(R.id.img1).performClick();
+		Intent camera = nextStarted();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, photo);
+	}
+
 	@Test
 	public void refusalUploadsReasonAndPhoto() throws Exception {
 		MainActivity main = parcel();
@@ -89,14 +99,49 @@ public class ParcelTest extends AppTest {
 		pickFirst(main, nextStarted());
 		assertEquals("外观损坏", text(main, R.id.bgjs));
 
-		main.findViewById(R.id.img1).performClick();
-		Intent camera = nextStarted();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, photo);
+		photo(main);
+		photo(main);
+		assertEquals(1, ((RejectionFragment) top(main)).list.size());
 		main.findViewById(R.id.button1).performClick();
 		assertEquals("RejectionFragment", nextStarted().getStringExtra("V"));
 		String refused = orders("50");
 		assertTrue(refused.contains(WAYBILL) && refused.contains("外观损坏"));
+	}
+
+	@Test
+	public void screensLeftBeforeTheirReplyStayQuiet() throws Exception {
+		MainActivity main = parcel();
+		main.findViewById(R.id.kd_btn_three).performClick();
+		waitFor(() -> main.findViewById(R.id.xqms) != null);
+		((EditText) main.findViewById(R.id.xqms)).setText("包装破了");
+		photo(main);
+		silence();
+		main.findViewById(R.id.button1).performClick();
+		leaveBeforeReply(main, ((RejectionFragment) top(main)).handler, 2000);
+
+		silence();
+		main.findViewById(R.id.kd_btn_one).performClick();
+		leaveBeforeReply(main, ((PackageInfoFragment) top(main)).handler, 2000);
+
+		silence();
+		((EditText) main.findViewById(R.id.sm_id_et)).setText(WAYBILL);
+		main.findViewById(R.id.main_btn_do).performClick();
+		leaveBeforeReply(main, ((MainFragment) top(main)).handler, 2000);
+		assertTrue(main.getAddFragmentList().isEmpty());
+	}
+
+	@Test
+	public void parcelScreensSurviveRecreation() throws Exception {
+		parcel();
+		mainController.recreate();
+		MainActivity main = mainController.get();
+		waitFor(() -> main.findViewById(R.id.sm_id_et) != null);
+		((EditText) main.findViewById(R.id.sm_id_et)).setText(WAYBILL);
+		main.findViewById(R.id.main_btn_do).performClick();
+		waitFor(() -> main.findViewById(R.id.kd_btn_three) != null);
+		main.findViewById(R.id.kd_btn_three).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		mainController.recreate();
+		waitFor(() -> mainController.get().findViewById(R.id.sm_id_et) != null);
 	}
 }
