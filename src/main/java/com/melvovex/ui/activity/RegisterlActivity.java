@@ -147,7 +147,7 @@ public class RegisterlActivity extends BasicActivity {
 						// getString throws when "error" is absent. The catch below then treats a
 						// missing "error" as a successful registration.
 						if (datas.getString("error") != null) {
-							Toast.makeText(getApplicationContext(), datas.getString("error"), 1).show();
+							Toast.makeText(getApplicationContext(), datas.getString("error"), Toast.LENGTH_LONG).show();
 						} else {
 							// Tells the dialog which screen opened it and which message to show.
 							intent.putExtra("V", "RegisterlActivity");
@@ -162,12 +162,12 @@ public class RegisterlActivity extends BasicActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), "注册失败 请重试", 1).show();
+					Toast.makeText(getApplicationContext(), "注册失败 请重试", Toast.LENGTH_LONG).show();
 				}
 
 				break;
 			case 2000:
-				Toast.makeText(getApplicationContext(), "注册失败 请重试", 1).show();
+				Toast.makeText(getApplicationContext(), "注册失败 请重试", Toast.LENGTH_LONG).show();
 				break;
 			}
 

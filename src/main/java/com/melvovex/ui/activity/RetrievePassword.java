@@ -79,7 +79,7 @@ public class RetrievePassword extends BasicActivity {
 					JSONObject datas = jsonObject.getJSONObject("datas");
 					try {
 						if (datas.getString("error") != null) {
-							Toast.makeText(getApplicationContext(), datas.getString("error"), 1).show();
+							Toast.makeText(getApplicationContext(), datas.getString("error"), Toast.LENGTH_LONG).show();
 						} else {
 							startActivity(intent);
 						}
@@ -92,7 +92,7 @@ public class RetrievePassword extends BasicActivity {
 
 				break;
 			case 2000:
-				Toast.makeText(getApplicationContext(), "用户访问失败 请重试", 1).show();
+				Toast.makeText(getApplicationContext(), "用户访问失败 请重试", Toast.LENGTH_LONG).show();
 				break;
 			}
 		};

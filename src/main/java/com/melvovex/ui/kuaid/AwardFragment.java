@@ -60,7 +60,7 @@ public class AwardFragment extends Fragment implements XListView.IXListViewListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		sharedPreferences = getActivity()
-				.getSharedPreferences("LOG_USER", getActivity().MODE_PRIVATE);
+				.getSharedPreferences("LOG_USER", Context.MODE_PRIVATE);
 		key = sharedPreferences.getString("key", "");
 		listAward = new ArrayList<AwardInfo>();
 		// With a cached array, no request is made here. Orders are read from the first element's

@@ -1,5 +1,6 @@
 package com.melvovex.ui.kuaid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,7 +42,7 @@ public class KDFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.kd_main, container, false);
 		sharedPreferences = getActivity().getSharedPreferences("LOG_USER",
-				getActivity().MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		key = sharedPreferences.getString("key", "");
 
 		sucNum = (TextView) view.findViewById(R.id.sucNum);

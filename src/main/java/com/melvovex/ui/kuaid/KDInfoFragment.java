@@ -82,8 +82,7 @@ public class KDInfoFragment extends Fragment implements View.OnClickListener,KD_
 					String error = jo2.getString("error");
 					if(error!=null)
 					{
-						// Toast duration 1 is Toast.LENGTH_LONG.
-						Toast.makeText(getActivity(), jo2.getString("error"), 1).show();
+						Toast.makeText(getActivity(), jo2.getString("error"), Toast.LENGTH_LONG).show();
 						break;
 					}
 				} catch (JSONException e) {
@@ -121,7 +120,7 @@ public class KDInfoFragment extends Fragment implements View.OnClickListener,KD_
 				}
 				break;
 			case 2000:
-				Toast.makeText(getActivity(), "获取信息失败", 1).show();
+				Toast.makeText(getActivity(), "获取信息失败", Toast.LENGTH_LONG).show();
 				break;
 			case 3000:
 				try {
@@ -132,7 +131,7 @@ public class KDInfoFragment extends Fragment implements View.OnClickListener,KD_
 					String error = jo2.getString("error");
 					if(error!=null)
 					{
-						Toast.makeText(getActivity(), jo2.getString("error"), 1).show();
+						Toast.makeText(getActivity(), jo2.getString("error"), Toast.LENGTH_LONG).show();
 						break;
 					}else
 					{
@@ -170,7 +169,7 @@ public class KDInfoFragment extends Fragment implements View.OnClickListener,KD_
 				
 				break;
 			case 4000:
-				Toast.makeText(getActivity(), "消息发送失败", 1).show();
+				Toast.makeText(getActivity(), "消息发送失败", Toast.LENGTH_LONG).show();
 				break;
 				default:
 					break;
@@ -196,8 +195,8 @@ public class KDInfoFragment extends Fragment implements View.OnClickListener,KD_
 	}
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		// Private mode (0). A missing "key" becomes "" and is still sent.
-		sharedPreferences = getActivity().getSharedPreferences("LOG_USER", 0);
+		// A missing "key" becomes "" and is still sent.
+		sharedPreferences = getActivity().getSharedPreferences("LOG_USER", Context.MODE_PRIVATE);
 		key = sharedPreferences.getString("key", "");
 		tital = getArguments().getString("tital");
 		order = getArguments().getString("order");

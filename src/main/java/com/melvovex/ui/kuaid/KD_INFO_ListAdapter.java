@@ -39,7 +39,7 @@ public class KD_INFO_ListAdapter extends BaseAdapter {
 		this.context = context;
 		this.order = order;
 		// Same preferences file and key as the fragment.
-		sharedPreferences = context.getSharedPreferences("LOG_USER", 0);
+		sharedPreferences = context.getSharedPreferences("LOG_USER", Context.MODE_PRIVATE);
 		key = sharedPreferences.getString("key", "");
 	}
 	@Override
@@ -113,12 +113,11 @@ public class KD_INFO_ListAdapter extends BaseAdapter {
 			hodler.button.setOnClickListener(null);
 			try
 			{
-				// Visibility values are View constants: 0 is VISIBLE, 8 is GONE.
 				if(order.equals(""))
 				{
-					hodler.jsyy_Layout.setVisibility(8);
-					hodler.xx_Layout.setVisibility(0);
-					hodler.pjtz_layout.setVisibility(0);
+					hodler.jsyy_Layout.setVisibility(View.GONE);
+					hodler.xx_Layout.setVisibility(View.VISIBLE);
+					hodler.pjtz_layout.setVisibility(View.VISIBLE);
 					// The value is unused, but a missing "order_id" throws and leaves this row
 					// empty.
 					item.getString("order_id");
@@ -137,9 +136,9 @@ public class KD_INFO_ListAdapter extends BaseAdapter {
 				}
 				else if(order.equals("40"))
 				{
-					hodler.jsyy_Layout.setVisibility(8);
-					hodler.xx_Layout.setVisibility(8);
-					hodler.pjtz_layout.setVisibility(8);
+					hodler.jsyy_Layout.setVisibility(View.GONE);
+					hodler.xx_Layout.setVisibility(View.GONE);
+					hodler.pjtz_layout.setVisibility(View.GONE);
 					item.getString("order_id");
 					hodler.ddh_tv.setText(item.getString("order_sn"));
 					hodler.kddd_tv.setText(item.getString("shipping_code"));
@@ -151,9 +150,9 @@ public class KD_INFO_ListAdapter extends BaseAdapter {
 					hodler.shtz_or_qssj_tv.setText(item.getString("finnshed_time"));
 				}else if (order.equals("50")) 
 				{
-					hodler.jsyy_Layout.setVisibility(0);
-					hodler.xx_Layout.setVisibility(8);
-					hodler.pjtz_layout.setVisibility(8);
+					hodler.jsyy_Layout.setVisibility(View.VISIBLE);
+					hodler.xx_Layout.setVisibility(View.GONE);
+					hodler.pjtz_layout.setVisibility(View.GONE);
 					item.getString("order_id");
 					hodler.ddh_tv.setText(item.getString("order_sn"));
 					hodler.kddd_tv.setText(item.getString("shipping_code"));

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -508,10 +509,9 @@ public class MainFragment extends Fragment {
 			}
 		});
 
-		// Colour 0 is fully transparent, so the title bar and back area show what lies behind
-		// them.
-		tital_top.setBackgroundColor(0);
-		tital_right_img.setBackgroundColor(0);
+		// Transparent, so the title bar and back area show what lies behind them.
+		tital_top.setBackgroundColor(Color.TRANSPARENT);
+		tital_right_img.setBackgroundColor(Color.TRANSPARENT);
 
 		mainTitleCode.setImageResource(R.drawable.img_title_code);
 		mainTitleCode.setOnClickListener(new View.OnClickListener() {

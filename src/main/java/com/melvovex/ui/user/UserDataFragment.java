@@ -131,13 +131,12 @@ public class UserDataFragment extends Fragment {
 					JSONObject object=new JSONObject(strResult);
 					JSONObject object2=object.getJSONObject("datas");
 					// getString throws when "error" is absent, so a reply without an error lands
-					// in the catch below, which reads it as user data. A toast duration of 1 is
-					// LENGTH_LONG.
+					// in the catch below, which reads it as user data.
 					if (object2.getString("error") != null) {
 						if (getActivity() == null) {
 							break;
 						}
-						Toast.makeText(getActivity(), object2.getString("error"), 1).show();
+						Toast.makeText(getActivity(), object2.getString("error"), Toast.LENGTH_LONG).show();
 					} else {
 						DataBaseEntity.getInstance().setObject(object);
 						String member_name=object2.getString("member_name");
@@ -200,7 +199,7 @@ public class UserDataFragment extends Fragment {
 				
 				break;
 			case 2000:
-				Toast.makeText(getActivity(), "获取用户信息失败", 1).show();
+				Toast.makeText(getActivity(), "获取用户信息失败", Toast.LENGTH_LONG).show();
 				break;
 				
 			case 3000:
@@ -210,7 +209,7 @@ public class UserDataFragment extends Fragment {
 					// "datas" that is not an object holding "error" is a success.
 					JSONObject object2=object.get("datas") instanceof JSONObject ? object.getJSONObject("datas") : new JSONObject();
 					if (object2.has("error")) {
-						Toast.makeText(getActivity(), object2.getString("error"), 1).show();
+						Toast.makeText(getActivity(), object2.getString("error"), Toast.LENGTH_LONG).show();
 					} else {
 						// Re-fetches so the cache and fields hold the saved values. The result
 						// from MyDialog then closes this screen through onActivityResult.
@@ -221,12 +220,12 @@ public class UserDataFragment extends Fragment {
 						startActivityForResult(intent, 1000);
 					}
 				} catch (JSONException e) {
-					Toast.makeText(getActivity(), "用户信息修改失败，请检查", 1).show();
+					Toast.makeText(getActivity(), "用户信息修改失败，请检查", Toast.LENGTH_LONG).show();
 				}
 				
 				break;
 			case 4000:
-				Toast.makeText(getActivity(), "用户信息修改失败，请检查", 1).show();
+				Toast.makeText(getActivity(), "用户信息修改失败，请检查", Toast.LENGTH_LONG).show();
 				break;
 			}
 

@@ -72,7 +72,7 @@ public class UserFinanceFragment extends Fragment {
 					// An error reply carries "datas" as an object holding "error". A list reply
 					// carries an array, so getJSONObject throws and the catch reads it.
 					if (object2.getString("error") != null) {
-						Toast.makeText(getActivity(), object2.getString("error"), 1).show();
+						Toast.makeText(getActivity(), object2.getString("error"), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					

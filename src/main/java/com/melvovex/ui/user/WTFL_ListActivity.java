@@ -109,7 +109,7 @@ public class WTFL_ListActivity extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wtfl_list);
-		sharedPreferences = getSharedPreferences("LOG_USER", 0);
+		sharedPreferences = getSharedPreferences("LOG_USER", MODE_PRIVATE);
 		key = sharedPreferences.getString("key", "");
 		// initView must run before the branch below, which writes the title through textView.
 		listView = (ListView) findViewById(R.id.listView1);

@@ -1,5 +1,6 @@
 package com.melvovex.ui.user;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -93,7 +94,7 @@ public class YJFKFragment extends Fragment {
 		View view = inflater.inflate(R.layout.opinion, container, false);
 
 		// The key is read once, when the view is created.
-		sharedPreferences = getActivity().getSharedPreferences("LOG_USER", 0);
+		sharedPreferences = getActivity().getSharedPreferences("LOG_USER", Context.MODE_PRIVATE);
 		key = sharedPreferences.getString("key", "");
 
 		relativeLayout = (RelativeLayout) view.findViewById(R.id.yjfk_wtfl);
