@@ -107,7 +107,7 @@ public class ForgetPassword extends BasicActivity {
 			JSONObject jObjectObject = DataBaseEntity.getInstance().getObject();
 			
 			try {
-				JSONObject jObjectDatas = (JSONObject) jObjectObject.getJSONObject("datas");
+				JSONObject jObjectDatas = jObjectObject.getJSONObject("datas");
 				String member_mobile = jObjectDatas.getString("member_mobile");
 				editText.setText(member_mobile);
 			} catch (JSONException e) {

@@ -194,7 +194,7 @@ public class LoginActivity extends BasicActivity {
 				try {
 					JSONObject jObject = new JSONObject(strResult);
 
-					JSONObject jObjectDatas = (JSONObject) jObject.getJSONObject("datas");
+					JSONObject jObjectDatas = jObject.getJSONObject("datas");
 					// 有 error 时只提示错误; 没有 error 字段时会抛出异常, 由下面的 catch 保存登录信息
 					if (jObjectDatas.getString("error")!=null) {
 						Toast.makeText(getApplicationContext(), jObjectDatas.getString("error"), Toast.LENGTH_LONG).show();
@@ -208,7 +208,7 @@ public class LoginActivity extends BasicActivity {
 					try {
 						JSONObject jObject = new JSONObject(strResult);
 
-						JSONObject jObjectDatas = (JSONObject) jObject.getJSONObject("datas");
+						JSONObject jObjectDatas = jObject.getJSONObject("datas");
 						editor.putString("username", jObjectDatas.getString("username"));
 						editor.putString("key", jObjectDatas.getString("key"));
 						editor.commit();

@@ -414,10 +414,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	   *
 	   */
 	public static int getAndroidSDKVersion() {
-		int version = 0;
 		// Parses the numeric SDK string, the same level Build.VERSION.SDK_INT gives.
-		version = Integer.valueOf(Build.VERSION.SDK);
-		return version;
+		return Integer.valueOf(Build.VERSION.SDK);
 	}
 
 }

@@ -480,7 +480,7 @@ public class MainFragment extends Fragment {
 					textView.setHint(textView.getTag().toString());// 请输入包裹的运单号
 				}else{
 					String hintStr = textView.getHint().toString();
-					textView.setTag(""+ hintStr);
+					textView.setTag(hintStr);
 					textView.setHint(null);
 				}
 			}

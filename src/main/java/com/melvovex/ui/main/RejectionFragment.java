@@ -250,31 +250,19 @@ public class RejectionFragment extends Fragment implements OnClickListener {
 		// Request codes 1000 to 5000 tie each camera result to its slot, img1 to img5, in
 		// onActivityResult.
 		case R.id.img1:// action.IMAGE_CAPTURE
-			Intent itent1;
-			itent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			startActivityForResult(itent1, 1000);
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1000);
 			break;
 		case R.id.img2:
-			Intent itent2;
-			itent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			startActivityForResult(itent2, 2000);
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 2000);
 			break;
 		case R.id.img3:
-			Intent itent3;
-			itent3 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			startActivityForResult(itent3, 3000);
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 3000);
 			break;
 		case R.id.img4:
-			Intent itent4;
-			itent4 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			startActivityForResult(itent4, 4000);
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 4000);
 			break;
 		case R.id.img5:// action.IMAGE_CAPTURE
-
-			Intent itent5;
-			itent5 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-
-			startActivityForResult(itent5, 5000);
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 5000);
 			break;
 		case R.id.reason:
 			Intent i = new Intent(getActivity(), WTFL_ListActivity.class);
