@@ -115,9 +115,9 @@ public class SetUpPassword extends BasicActivity {
 			try {
 				// A missing datas or member_mobile throws. The exception is only logged, and the
 				// phone label stays unset.
-				String userName =jsonObject.getJSONObject("datas").getString("member_mobile");
+				String member_mobile =jsonObject.getJSONObject("datas").getString("member_mobile");
 				
-				phoneShow.setText(userName);
+				phoneShow.setText(member_mobile);
 				// 赋值
 			} catch (JSONException e) {
 

@@ -97,8 +97,8 @@ public class UserDataFragment extends Fragment {
 					yh_number.setText(cardnum);
 					String bankname=object2.getString("bankname");
 					yh_name.setText(bankname);
-					String memberid=object2.getString("idnum");
-					user_number.setText(memberid);
+					String idnum=object2.getString("idnum");
+					user_number.setText(idnum);
 					String bankusername=object2.getString("bankusername");
 					skr_name.setText(bankusername);
 				}
@@ -156,8 +156,8 @@ public class UserDataFragment extends Fragment {
 							yh_number.setText(cardnum);
 							String bankname=object3.getString("bankname");
 							yh_name.setText(bankname);
-							String memberid=object3.getString("idnum");
-							user_number.setText(memberid);
+							String idnum=object3.getString("idnum");
+							user_number.setText(idnum);
 							String bankusername=object3.getString("bankusername");
 							skr_name.setText(bankusername);
 						}
@@ -187,8 +187,8 @@ public class UserDataFragment extends Fragment {
 							yh_number.setText(cardnum);
 							String bankname=object3.getString("bankname");
 							yh_name.setText(bankname);
-							String memberid=object3.getString("idnum");
-							user_number.setText(memberid);
+							String idnum=object3.getString("idnum");
+							user_number.setText(idnum);
 							String bankusername=object3.getString("bankusername");
 							skr_name.setText(bankusername);
 						}

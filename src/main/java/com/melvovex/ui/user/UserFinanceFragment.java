@@ -147,10 +147,10 @@ public class UserFinanceFragment extends Fragment {
 				dBObject=DataBaseEntity.getInstance().getObject();
 				try {
 					JSONObject object=dBObject.getJSONObject("datas");
-					String member_name=object.getString("available_predeposit");
-					kyje.setText(member_name);
-					String member_mobile=object.getString("freeze_predeposit");
-					djje.setText(member_mobile);
+					String available_predeposit=object.getString("available_predeposit");
+					kyje.setText(available_predeposit);
+					String freeze_predeposit=object.getString("freeze_predeposit");
+					djje.setText(freeze_predeposit);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

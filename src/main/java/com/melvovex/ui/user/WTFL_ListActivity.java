@@ -45,14 +45,14 @@ public class WTFL_ListActivity extends BasicActivity {
 			ShowDialog.closeProgressDialog();
 			switch (msg.what) {
 			case 1000:
-				JSONObject recommendData;
+				JSONObject datas;
 				try {
 					// 解析json串
 					JSONObject obj = new JSONObject(strResult);
-					recommendData = obj.getJSONObject("datas");
-					if (recommendData.getString("error") != null) {
+					datas = obj.getJSONObject("datas");
+					if (datas.getString("error") != null) {
 						Toast.makeText(WTFL_ListActivity.this,
-								recommendData.getString("error"),
+								datas.getString("error"),
 								Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e1) {

@@ -49,14 +49,14 @@ public class YJFKFragment extends Fragment {
 			}
 			switch (msg.what) {
 			case 1000:
-				JSONObject recommendData;
+				JSONObject datas;
 				try {
 					// 解析json串
 					JSONObject obj = new JSONObject(strResult);
-					recommendData = obj.getJSONObject("datas");
-					if (recommendData.getString("error") != null) {
+					datas = obj.getJSONObject("datas");
+					if (datas.getString("error") != null) {
 						Toast.makeText(getActivity(),
-								recommendData.getString("error"),
+								datas.getString("error"),
 								Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e1) {
@@ -116,7 +116,7 @@ public class YJFKFragment extends Fragment {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UPDTUserInfo();
+				saveConsult();
 			}
 		});
 
@@ -124,7 +124,7 @@ public class YJFKFragment extends Fragment {
 		return view;
 	}
 
-	private void UPDTUserInfo() {
+	private void saveConsult() {
 		new Thread() {
 			@Override
 			public void run() {
@@ -158,7 +158,7 @@ public class YJFKFragment extends Fragment {
 				try {
 					JSONObject obj = new JSONObject(str);
 					textView.setText(obj.getString("mct_name"));
-					// Kept for the next submission in UPDTUserInfo.
+					// Kept for the next submission in saveConsult.
 					mct_id = obj.getString("mct_id");
 				} catch (JSONException e) {
 					e.printStackTrace();

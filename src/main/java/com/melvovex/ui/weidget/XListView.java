@@ -16,7 +16,7 @@ import com.melvovex.ui.R;
  */
 public class XListView extends ListView {
 	/** 手指移动的距离与头部 (底部) 伸出的距离之比 */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	/** 上拉超过这个距离松开时加载更多 */
 	private static final int PULL_LOAD_MORE_DELTA = 50;
 
@@ -131,14 +131,14 @@ public class XListView extends ListView {
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
 					&& (getHeaderHeight() > 0 || deltaY > 0)) {
 				// 在顶部下拉: 头部跟着伸出
-				setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RADIO));
+				setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RATIO));
 				mHeaderHintView.setText(getHeaderHeight() > mHeaderViewHeight
 						? R.string.xlistview_header_hint_ready : R.string.xlistview_header_hint_normal);
 				setSelection(0);
 			} else if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == getCount() - 1
 					&& (mFooterPull > 0 || deltaY < 0)) {
 				// 在底部上拉
-				mFooterPull = Math.max(0, mFooterPull - (int) (deltaY / OFFSET_RADIO));
+				mFooterPull = Math.max(0, mFooterPull - (int) (deltaY / OFFSET_RATIO));
 				mFooterHintView.setText(mFooterPull > PULL_LOAD_MORE_DELTA
 						? R.string.xlistview_footer_hint_ready : R.string.xlistview_footer_hint_normal);
 				mFooterView.setPadding(0, 0, 0, mFooterPull);
