@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Jobs 7 to 10: home, promotion QR code, scanning, looking a parcel up. */
+/** Home, promotion QR code, scanning, looking a parcel up. */
 public class HomeTest extends AppTest {
 
 	private static void touch(Activity screen, int action, float y) {

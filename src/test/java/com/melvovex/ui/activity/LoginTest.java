@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 2: start and log in. */
+/** Start and log in. */
 public class LoginTest extends AppTest {
 
 	private LoginActivity type(String name, String password) {

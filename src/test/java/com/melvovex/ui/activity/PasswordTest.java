@@ -15,7 +15,7 @@ import java.net.URLEncoder;
 
 import org.junit.Test;
 
-/** Jobs 5 and 6: forgotten password from login, change password from 我; RetrievePassword. */
+/** Forgotten password from login, change password from 我; RetrievePassword. */
 public class PasswordTest extends AppTest {
 
 	private Intent click(android.app.Activity screen, int field, String text) throws Exception {

@@ -19,7 +19,7 @@ import java.net.URLEncoder;
 
 import org.junit.Test;
 
-/** Jobs 3 and 4: register, the agreement page. */
+/** Register, the agreement page. */
 public class RegisterTest extends AppTest {
 
 	private RegisterlActivity register(String name, String password, String email, String phone) {

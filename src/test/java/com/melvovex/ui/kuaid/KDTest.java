@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 14 and 15: the parcels tab and the award tab. */
+/** The parcels tab and the award tab. */
 public class KDTest extends AppTest {
 
 	@Test

@@ -19,7 +19,7 @@ import com.melvovex.ui.service.AppService;
 
 import org.junit.Test;
 
-/** Jobs 11 to 13: notify the recipient, sign a parcel, refuse a parcel. */
+/** Notify the recipient, sign a parcel, refuse a parcel. */
 public class ParcelTest extends AppTest {
 	private static final String WAYBILL = "SF1000000002";
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 to 21: the 我 tab, user data, finance, feedback, sign out and the other screens. */
+/** The 我 tab, user data, finance, feedback, sign out and the other screens. */
 public class MyTest extends AppTest {
 
 	private MainActivity my() throws Exception {
