@@ -46,7 +46,8 @@ public class KDTest extends AppTest {
 		assertEquals("签收时间:", text(row, R.id.shdd_or_qssj));
 
 		mainController.recreate();
-		waitFor(() -> mainController.get().findViewById(R.id.sucNum) != null);
+		waitFor(() -> mainController.get().findViewById(R.id.unsucNum) != null);
+		waitForText(mainController.get().findViewById(R.id.unsucNum), state.getString("unsucNum"));
 	}
 
 	@Test
