@@ -21,7 +21,7 @@ public class BaseActivity extends FragmentActivity{
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		if(Build.VERSION.SDK_INT>=19)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
 		{
 			Window window = getWindow(); 
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); 

@@ -19,7 +19,7 @@ public class BasicActivity  extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		if(Build.VERSION.SDK_INT>=19)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
 		{
 			Window window = getWindow(); 
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); 

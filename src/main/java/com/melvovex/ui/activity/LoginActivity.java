@@ -1,6 +1,7 @@
 package com.melvovex.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -141,7 +142,7 @@ public class LoginActivity extends BasicActivity {
 			public void onClick(View arg0) {
 				if (editText1.getText().toString()!=null&&editText1.getText().toString().length()>0
 						&& editText2.getText().toString()!=null&&editText2.getText().toString().length()>0) {
-					ShowDialog.showProgressDialog(context, "加载数据", "正在加载数据请稍候...",0,false);
+					ShowDialog.showProgressDialog(context, "加载数据", "正在加载数据请稍候...",ProgressDialog.STYLE_SPINNER,false);
 					password = editText2.getText().toString(); 
 					Login(editText1.getText().toString(), password);
 				} else {
