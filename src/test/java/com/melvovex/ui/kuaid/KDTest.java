@@ -16,6 +16,7 @@ import com.melvovex.ui.R;
 import com.melvovex.ui.activity.MainActivity;
 import com.melvovex.ui.service.AppService;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -121,17 +122,20 @@ public class KDTest extends AppTest {
 
 		// a page past the last one leaves the 13 rows showing
 		AwardFragment award = (AwardFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragemnet_container);
+		// set again once the handler has taken the reply, which the worker posts after strResult
+		Field isLoad = AwardFragment.class.getDeclaredField("isLoad");
+		isLoad.setAccessible(true);
 		award.strResult = null;
 		main.findViewById(R.id.xlistview_footer_content).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> award.strResult != null && !award.handler.hasMessages(1000));
+		waitFor(() -> award.strResult != null && (Boolean) isLoad.get(award));
 		assertEquals(13, rows(main, R.id.award_list).getCount());
 
 		// and the list is not stuck there: the next load-more asks again
 		award.strResult = null;
 		main.findViewById(R.id.xlistview_footer_content).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> award.strResult != null && !award.handler.hasMessages(1000));
+		waitFor(() -> award.strResult != null && (Boolean) isLoad.get(award));
 		// a page that comes back as an empty array keeps the orders showing too
 		award.strResult = "{\"datas\":[]}";
 		award.handler.sendEmptyMessage(1000);
