@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
@@ -27,6 +28,8 @@ import com.melvovex.ui.AppTest;
 import com.melvovex.ui.R;
 import com.melvovex.ui.entity.DataBaseEntity;
 import com.melvovex.ui.service.AppService;
+
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -77,8 +80,10 @@ public class HomeTest extends AppTest {
 		Bitmap qr = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.imageView1)).getDrawable()).getBitmap();
 		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		// Read as the pure image it is: the finder search misreads some contents (ref_url holds the port).
 		String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+				Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 		assertEquals(DataBaseEntity.getInstance().getObject().getJSONObject("datas").getString("ref_url"), decoded);
 	}
 
